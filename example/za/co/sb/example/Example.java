@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import za.co.sb.core.client.model.GenericModel;
 import za.co.sb.core.client.model.Model;
@@ -28,8 +29,12 @@ public final class Example {
     /**
      * @param args none
      * @throws IOException when the download can't be read
+     * @throws InterruptedException when the wait for the metrics post is interrupted
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
+        Model.RoundTripDataCollector metrics = Model.RoundTripDataCollector.getInstance();
+        metrics.initialize(UUID.randomUUID());
+        metrics.collect("ClientEditScreen");
         GenericModel clients = new GenericModel("crm", "clients");
         ClientTO acme = save(clients, new ClientTO("Acme"), Action.CREATE);
         ClientTO bolt = save(clients, new ClientTO("Bolt"), Action.CREATE);
@@ -39,6 +44,7 @@ public final class Example {
         save(clients, cogs, Action.DELETE);
         save(clients, cogs, Action.DELETE);
 
+        metrics.collect("ClientListScreen");
         cogs.setAction(Action.READ);
         clients.getTransferObject(cogs);
         System.out.println("READ " + cogs + ": " + clients.getResultTO().getMessages());
@@ -63,6 +69,7 @@ public final class Example {
             }
         }
 
+        metrics.collect("DashboardScreen");
         acme.setAction(Action.READ);
         Map<String, Model.ModelWithTO> models = new LinkedHashMap<>();
         models.put("all clients", new Model.ModelWithTO(clients, null));
@@ -75,6 +82,11 @@ public final class Example {
 
         clients.refreshSession();
         System.out.println("session refreshed");
+
+        metrics.flush();
+        // The metrics are posted by the collector's own threads, which keep running: give the post time, then stop.
+        Thread.sleep(2000);
+        System.exit(0);
     }
 
     private static ClientTO save(GenericModel model, ClientTO client, Action action) {

@@ -1,11 +1,14 @@
 /*
- * STAND-IN for the application server, a host that is not part of this project.
- * It keeps, for each module/function pair, a table of records in memory and answers the client's
- * requests on it over HTTP on 127.0.0.1, as the real server's modules would.
+ * STAND-IN for two hosts that are not part of this project, over HTTP on 127.0.0.1:
+ * - the application server: it keeps, for each module/function pair, a table of records in memory and
+ *   answers the client's requests on it, as the real server's modules would;
+ * - at the path /rtt, the round-trip metrics service: it prints each record posted to it and answers
+ *   that the post was successful.
  */
 package za.co.sb.stubs;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -17,6 +20,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +48,7 @@ import za.co.sb.core.to.TransferObjectSerializer;
 public class AppServerStandIn {
 
     private final Map<String, List<AbstractCRUDTO>> tables = new HashMap<>();
+    private final List<JSONObject> metrics = new CopyOnWriteArrayList<>();
     private final TransferObjectSerializer serializer = new TransferObjectSerializer();
     private final HttpServer server;
     private long lastId = 0;
@@ -53,6 +62,7 @@ public class AppServerStandIn {
     public AppServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/rtt", this::handleMetrics);
         server.start();
     }
 
@@ -61,6 +71,13 @@ public class AppServerStandIn {
      */
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * @return the round-trip records posted to /rtt
+     */
+    public List<JSONObject> getMetrics() {
+        return metrics;
     }
 
     /**
@@ -77,6 +94,7 @@ public class AppServerStandIn {
     public static void main(String[] args) throws IOException {
         AppServerStandIn standIn = new AppServerStandIn(Integer.parseInt(args[0]));
         System.out.println("Application server stand-in at " + standIn.getUrl());
+        System.out.println("Metrics service stand-in at " + standIn.getUrl() + "rtt");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -92,16 +110,35 @@ public class AppServerStandIn {
             for (AbstractCRUDTO record : table(request)) {
                 text.append(record).append('\n');
             }
-            byte[] body = text.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            reply(exchange, text.toString());
             return;
         }
         exchange.sendResponseHeaders(200, 0);
         try (ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody())) {
             out.writeObject(answer(request));
+        }
+    }
+
+    private void handleMetrics(HttpExchange exchange) throws IOException {
+        JSONArray records = new JSONArray(new JSONTokener(
+            new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)));
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            metrics.add(record);
+            System.out.println(String.format(
+                "rtt: %s/%s screen=%s session=%s roundTrip=%dms server=%dms inTransit=%dms",
+                record.optString("module"), record.optString("function"), record.optString("screen"),
+                record.optString("sessionId"), record.optLong("roundTripTime"), record.optLong("serverTime"),
+                record.optLong("inTransitTime")));
+        }
+        reply(exchange, new JSONObject().put("successful", "Successful").toString());
+    }
+
+    private static void reply(HttpExchange exchange, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
