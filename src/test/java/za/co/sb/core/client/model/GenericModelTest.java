@@ -83,7 +83,7 @@ public class GenericModelTest {
         GenericModel model = new GenericModel("test", "read");
         ClientTO acme = create(model, "Acme");
         assertEquals("Acme", ((ClientTO) model.getTransferObject(where(acme.getId()))).getName());
-        assertEquals(names(model.getTransferObject()), Arrays.asList("Acme"));
+        assertEquals(Arrays.asList("Acme"), names(model.getTransferObject()));
         assertFalse(model.hasIssues());
 
         assertNull(model.getTransferObject(where(-1)));
