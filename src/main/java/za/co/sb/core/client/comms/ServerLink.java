@@ -13,6 +13,7 @@ import za.co.sb.core.datamodel.ModuleData;
 import za.co.sb.core.datamodel.ModuleDataAggregatedImpl;
 import za.co.sb.core.datamodel.ModuleReturnData;
 import za.co.sb.core.to.SerializationUtil;
+import za.co.sb.core.to.TransferObjectSerializer;
 
 /**
  * The client's connection to its application server: each request is posted over HTTP, Java-serialized.
@@ -37,7 +38,7 @@ public class ServerLink {
      */
     public ModuleReturnData process(ModuleData moduleData) throws LoginException {
         long requestTime = System.currentTimeMillis();
-        try (ObjectInputStream in = new ObjectInputStream(post(moduleData))) {
+        try (ObjectInputStream in = new TransferObjectSerializer.FilteredObjectInputStream(post(moduleData), ModuleReturnData.class)) {
             ModuleReturnData moduleReturnData = (ModuleReturnData) in.readObject();
             moduleReturnData.setRequestTime(requestTime);
             moduleReturnData.setResponseTime(System.currentTimeMillis());

@@ -1049,7 +1049,7 @@ public abstract class Model {
                         Level.FINE, //
                         className, //
                         "getDataObjectFromServer()", "last page - no need to continue");
-                } else {
+                } else if (baseTO instanceof ListQueryTransferObject) {
                     ((ListQueryTransferObject) baseTO).setPosition(
                         ((ListTransferObject) resultTO.getTransferObject()).getPostition());
                     ResultTO pagedResult =

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -23,15 +30,20 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import za.co.sb.core.client.comms.JNLPValues;
 import za.co.sb.core.client.coreexceptions.TanzaniteRuntimeException;
 import za.co.sb.core.common.to.ResultTO;
 import za.co.sb.core.datamodel.Data;
+import za.co.sb.core.datamodel.ModuleReturnDataImpl;
 import za.co.sb.core.to.AbstractCRUDTO.Action;
 import za.co.sb.core.to.ListQueryTransferObject;
 import za.co.sb.core.to.ListTransferObject;
+import za.co.sb.core.to.SerializationType;
 import za.co.sb.core.to.StreamedTO;
 import za.co.sb.core.to.TransferObject;
+import za.co.sb.core.to.TransferObjectSerializer;
 import za.co.sb.example.ClientTO;
 import za.co.sb.stubs.AppServerStandIn;
 
@@ -78,8 +90,35 @@ public class GenericModelTest {
         return query;
     }
 
+    private static byte[] bytesOf(Object object) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Runs the call against a server that answers every request with the given object. */
+    private static <T> T answeredWith(Object answer, Supplier<T> call) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = bytesOf(answer);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty(JNLPValues.SERVER_LOCATION.toString(), "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+        try {
+            return call.get();
+        } finally {
+            fixed.stop(0);
+            System.setProperty(JNLPValues.SERVER_LOCATION.toString(), server.getUrl());
+        }
+    }
+
     @Test
-    public void readGivesTheRecordAndKeepsTheIssueOfAMissingOne() {
+    public void readGivesTheRecordAndKeepsTheIssueOfAMissingOne() throws IOException {
         GenericModel model = new GenericModel("test", "read");
         ClientTO acme = create(model, "Acme");
         assertEquals("Acme", ((ClientTO) model.getTransferObject(where(acme.getId()))).getName());
@@ -89,6 +128,11 @@ public class GenericModelTest {
         assertNull(model.getTransferObject(where(-1)));
         assertTrue(model.hasIssues());
         assertEquals("READ of record -1: no such record", model.getResultTO().getMessages().get(0));
+
+        File file = new File("clients.txt");
+        assertThrows(TanzaniteRuntimeException.class, () -> answeredWith(file, model::getTransferObject));
+        ModuleReturnDataImpl fileAnswer = new ModuleReturnDataImpl(bytesOf(file), File.class.getName());
+        assertThrows(UncheckedIOException.class, () -> answeredWith(fileAnswer, model::getTransferObject));
     }
 
     @Test
@@ -116,7 +160,7 @@ public class GenericModelTest {
     }
 
     @Test
-    public void tableDataHasARowARecordAndAColumnAProperty() {
+    public void tableDataHasARowARecordAndAColumnAProperty() throws IOException {
         GenericModel model = new GenericModel("test", "table");
         create(model, "Acme");
         ClientTO bolt = create(model, "Bolt");
@@ -130,6 +174,11 @@ public class GenericModelTest {
         assertEquals(2, cached.getTableData().getRowCount());
         create(model, "Cogs");
         assertEquals(2, cached.getTableData().getRowCount());
+
+        ResultTO firstPage = new ResultTO(new ListTransferObject<>(new ArrayList<>(Arrays.asList(bolt)), 1, false));
+        ModuleReturnDataImpl pagedAnswer = new ModuleReturnDataImpl(
+            new TransferObjectSerializer().serialize(firstPage, SerializationType.JAVA), ResultTO.class.getName());
+        assertEquals(1, answeredWith(pagedAnswer, new GenericModel("test", "paged")::getTableData).getRowCount());
     }
 
     @Test
