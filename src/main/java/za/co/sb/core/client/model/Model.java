@@ -667,7 +667,7 @@ public abstract class Model {
                 // Logging areas
                 //
                 if (resultTO.getTransferObject() instanceof ListTransferObject) {
-                    if ((   ((ListTransferObject) resultTO.getTransferObject()) != null  //
+                    if ((   resultTO.getTransferObject() != null  //
                          && ((ListTransferObject<?>) resultTO.getTransferObject()).getList() != null)) {
                         modelWithTO.getModel().log.logp(  //
                             Level.FINE, //
@@ -937,7 +937,7 @@ public abstract class Model {
             CacheMap.getInstance().putCachedItem(functionActionMessage, baseTO, resultTO.getTransferObject());
         }
         if (resultTO.getTransferObject() instanceof ListTransferObject) {
-            if (   ((ListTransferObject) resultTO.getTransferObject()) != null  //
+            if (   resultTO.getTransferObject() != null  //
                 && ((ListTransferObject<?>) resultTO.getTransferObject()).getList() != null) {
                 log.logp(  //
                     Level.FINE, //
@@ -1052,9 +1052,7 @@ public abstract class Model {
                 } else if (baseTO instanceof ListQueryTransferObject) {
                     ((ListQueryTransferObject) baseTO).setPosition(
                         ((ListTransferObject) resultTO.getTransferObject()).getPostition());
-                    ResultTO pagedResult =
-                        getPagedElements((ListQueryTransferObject) baseTO, resultTO, getSerializationType());
-                    pagedResult.getTransferObject();
+                    getPagedElements((ListQueryTransferObject) baseTO, resultTO, getSerializationType());
                 }
                 //
                 // Serialize outgoing TO with the same format as the request was received in
