@@ -12,7 +12,7 @@ public class GenericModel extends Model {
         String functionId, 
         String componentId, 
         long rateToPerformRefresh, 
-        boolean refreshOnlyOnce, 
+        boolean isModal, 
         boolean isCacheable 
     ) {
         super( 
@@ -20,17 +20,17 @@ public class GenericModel extends Model {
             functionId, 
             componentId, 
             rateToPerformRefresh, 
-            refreshOnlyOnce, 
+            isModal, 
             isCacheable 
         );
     }
 
-    public GenericModel( String moduleId, String functionId, long rateToPerformRefresh, boolean refreshOnlyOnce ) {
-        super( moduleId, functionId, rateToPerformRefresh, refreshOnlyOnce );
+    public GenericModel( String moduleId, String functionId, long rateToPerformRefresh, boolean isCacheable ) {
+        super( moduleId, functionId, rateToPerformRefresh, isCacheable );
     }
 
-    public GenericModel( String moduleId, String functionId, String componentId, boolean isModal ) {
-        super( moduleId, functionId, componentId, isModal );
+    public GenericModel( String moduleId, String functionId, String componentId, boolean isCacheable ) {
+        super( moduleId, functionId, componentId, isCacheable );
     }
 
     public GenericModel( String moduleId, String functionId ) {

@@ -728,10 +728,10 @@ public abstract class Model {
      * @param module the server module name
      * @param function the server function name
      * @param method the method to execute
-     * @param remote whether this should be a remotely executed method available through web-services
+     * @param isCacheable should the item be cached in the cache
      */
-    public Model(final String module, final String function, final String method, final boolean remote) {
-        this.functionActionMessage = new FunctionActionMessage(module, function, method, remote);
+    public Model(final String module, final String function, final String method, final boolean isCacheable) {
+        this.functionActionMessage = new FunctionActionMessage(module, function, method, isCacheable);
     }
 
     /**
@@ -755,11 +755,11 @@ public abstract class Model {
      * @param function the server side function name
      * @param method the method to execute on the server side
      * @param refreshRate the time in ms after which it is ok to access the server
+     * @param isModal whether the screen is modal
      * @param isCacheable should the item be cached in the cache
-     * @param remote whether this should be a remotely executed method available through web-services
      */
-    public Model(final String module, final String function,  final String method, final long refreshRate, final boolean isCacheable, final boolean remote) {
-        this.functionActionMessage = new FunctionActionMessage(module, function, method, refreshRate, isCacheable, remote);
+    public Model(final String module, final String function,  final String method, final long refreshRate, final boolean isModal, final boolean isCacheable) {
+        this.functionActionMessage = new FunctionActionMessage(module, function, method, refreshRate, isModal, isCacheable);
     }
 
     /**
